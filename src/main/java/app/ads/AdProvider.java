@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.prefs.PreferenceUtils;
+import app.common.module.util.PreferenceUtils;
 
 public abstract class AdProvider {
 

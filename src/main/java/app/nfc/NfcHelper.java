@@ -99,12 +99,12 @@ public class NfcHelper {
                     mr.connect();
                     return mr;
                 } catch (Exception e) {
-                    ToastUtils.r("卡连接失败");
+                    ToastUtils.showShort("卡连接失败");
                     return null;
                 }
             }
         }
-        ToastUtils.r("尚未发现卡");
+        ToastUtils.showShort("尚未发现卡");
         return null;
     }
 

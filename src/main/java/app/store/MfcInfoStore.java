@@ -3,37 +3,38 @@ package app.store;
 import androidx.annotation.NonNull;
 
 import app.nfc.MiscUtils;
-import c.b.a.c.h_2;
-import c.b.a.c.s;
-import c.b.a.c.v;
-import app.reflect.a_2;
+import c.f.a.z.a_2;
+
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.lanbenia.nfc.data.model.MFCInfo;
 
 import java.util.HashMap;
 
 public class MfcInfoStore {
-    public static s getPrefs(){
-        return s.b("smart_pref", 0);
+    public static SPUtils getPrefs(){
+        return SPUtils.getInstance("smart_pref", 0);
     }
 
     public static void putString(@NonNull String key, String value){
-        getPrefs().f(key,value,true);
+        getPrefs().put(key,value,true);
     }
 
     public static void removeKey(String key){
-        getPrefs().h(key,true);
+        getPrefs().remove(key,true);
     }
 
     /**
-     * When v.a(json) holds, this returns null instead of an empty map, so callers must check.
+     * When the stored JSON is empty, this returns null instead of an empty map, so callers must check.
      */
     public static HashMap<String, MFCInfo> getMfcInfoMap(){
-        String json = getPrefs().d("KEY_MFC_INFO_JSON","");
-        if (v.a(json)) {
+        String json = getPrefs().getString("KEY_MFC_INFO_JSON","");
+        if (StringUtils.isEmpty(json)) {
             return null;
         } else {
-            return (HashMap)h_2.c(json, new a_2<HashMap<String, MFCInfo>>() {
+            return (HashMap)GsonUtils.fromJson(json, new a_2<HashMap<String, MFCInfo>>() {
             }.e());
         }
     }
@@ -46,7 +47,7 @@ public class MfcInfoStore {
         if(mfcInfoList==null){
             mfcInfoList = new HashMap<>();
         }
-        putString("KEY_MFC_INFO_JSON", h_2.g(mfcInfoList));
+        putString("KEY_MFC_INFO_JSON", GsonUtils.toJson(mfcInfoList));
     }
 
     /**
@@ -59,6 +60,6 @@ public class MfcInfoStore {
             mfcInfoList = new HashMap<>();
         }
         mfcInfoList.put(MiscUtils.bytesToHex(info.getUID()),info);
-        putString("KEY_MFC_INFO_JSON", h_2.g(mfcInfoList));
+        putString("KEY_MFC_INFO_JSON", GsonUtils.toJson(mfcInfoList));
     }
 }

@@ -23,6 +23,7 @@ import app.ads.AdManager;
 import app.ads.AdProvider;
 import app.privacy.ui.vip.contract.RequestPermissionContract;
 import app.util.AssetUtils;
+import app.nfc.MiscUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ public class PayOrRewardDialogFragment extends DialogFragment {
     }
 
     private void onRewardButtonClicked(View adView, View buttonView) {
-        if (ClickGuard.isRepeatedClick()) return;
+        if (MiscUtils.isFastClick()) return;
 
         adView.setVisibility(View.VISIBLE);
         adController.showInterstitialAd(position, result -> {

@@ -13,7 +13,7 @@ import androidx.preference.SwitchPreference;
 import app.ads.AdManager;
 import app.ads.AdProvider;
 import app.remote.RemoteConfig;
-import app.privacy.common.BaseFragment;
+import app.common.module.ui.base.BaseFragment;
 import app.privacy.common.PrivacyPolicyFragment;
 import app.util.AssetUtils;
 

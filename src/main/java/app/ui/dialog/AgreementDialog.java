@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.b.a.c.m;
+import com.blankj.utilcode.util.LogUtils;
 
 import com.lanbenia.nfc.R;
 
@@ -38,12 +38,12 @@ public class AgreementDialog extends Dialog {
         // The phrase starts after the ten characters "购买空白门禁卡请参考", so urlStrPos is 10. The span
         // covers [10, 14) because the phrase is 4 characters long.
         int urlStrPos = allStr.indexOf("购买链接");
-        m.j("urlStrPos"+urlStrPos);
+        LogUtils.d("urlStrPos"+urlStrPos);
         SpannableStringBuilder spanStr = new SpannableStringBuilder(allStr);
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View v) {
-                m.j("xxxx");
+                LogUtils.d("xxxx");
                 // The listener starts null. setListener must be called before the link is tapped.
                 AgreementDialog.getListener(AgreementDialog.this).onAgree();
             }

@@ -1,6 +1,7 @@
 package com.lanbenia.nfc;
 
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 
 import app.nfc.NfcHelper;
 
@@ -17,7 +18,7 @@ public class NFCBaseActivity extends BaseActivity {
         // A null id means no readable tag; the user sees an error toast and onCardData is not
         // called.
         if (data == null) {
-            ToastUtils.r("读取卡错误");
+            ToastUtils.showShort("读取卡错误");
         } else {
             onCardData(data);
         }
@@ -39,6 +40,7 @@ public class NFCBaseActivity extends BaseActivity {
         // The component is set before dispatch is enabled so that tags come back to this screen;
         // dispatch stays on only while resumed.
         NfcHelper.setComponent(getComponentName());
+        NfcHelper.setAdapter(NfcAdapter.getDefaultAdapter(this));
         NfcHelper.enableForegroundDispatch(this);
     }
 }

@@ -1,6 +1,7 @@
 package c.f.a.z;
 
-import c.f.a.y.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -22,14 +23,14 @@ public class a_2<T> {
     public a_2() {
         Type resolvedType = d(getClass());
         this.b = resolvedType;
-        this.a = (Class<? super T>) b_2.k(resolvedType);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(resolvedType);
         this.c_4 = resolvedType.hashCode();
     }
 
     public a_2(Type type) {
-        Type resolvedType = b_2.b(c.f.a.y.a_2.b(type));
+        Type resolvedType = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
         this.b = resolvedType;
-        this.a = (Class<? super T>) b_2.k(resolvedType);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(resolvedType);
         this.c_4 = resolvedType.hashCode();
     }
 
@@ -50,7 +51,7 @@ public class a_2<T> {
         if (genericSuperclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return b_2.b(((ParameterizedType) genericSuperclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) genericSuperclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> c() {
@@ -62,7 +63,7 @@ public class a_2<T> {
     }
 
     public final boolean equals(Object obj) {
-        return (obj instanceof a_2) && b_2.f(this.b, ((a_2) obj).b);
+        return (obj instanceof a_2) && $Gson$Types.equals(this.b, ((a_2) obj).b);
     }
 
     public final int hashCode() {
@@ -70,6 +71,6 @@ public class a_2<T> {
     }
 
     public final String toString() {
-        return b_2.u(this.b);
+        return $Gson$Types.typeToString(this.b);
     }
 }

@@ -20,6 +20,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.EditDialog;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lanbenia.nfc.BaseActivity;
 import com.lanbenia.nfc.R;
@@ -45,7 +46,7 @@ public class CardDetailActivity extends BaseActivity {
     public String fromPage;
 
     public RecyclerView sectorList;
-    public c.e.a.a.a.a_2<CardSectorInfo, BaseViewHolder> sectorAdapter;
+    public BaseQuickAdapter<CardSectorInfo, BaseViewHolder> sectorAdapter;
     public List<CardSectorInfo> sectors = new ArrayList<>();
     public ImageView moreButton;
 
@@ -74,8 +75,8 @@ public class CardDetailActivity extends BaseActivity {
         // initViews creates.
         initViews();
         loadSectors();
-        getAdManager().showBanner("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
-        getAdManager().loadInterstitial("ad_interstitial_details", success -> onInterstitialReady(success));
+        getAdManager().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdManager().loadInterstitialAd("ad_interstitial_details", success -> onInterstitialReady(success));
     }
 
     public final void loadSectors() {
@@ -152,9 +153,9 @@ public class CardDetailActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         sectorList.setLayoutManager(manager);
-        sectorAdapter = new c.e.a.a.a.a_2<CardSectorInfo, BaseViewHolder>(R.layout.item_card_sector, sectors) {
+        sectorAdapter = new BaseQuickAdapter<CardSectorInfo, BaseViewHolder>(R.layout.item_card_sector, sectors) {
             @Override
-            public void h(BaseViewHolder holder, CardSectorInfo item) {
+            public void convert(BaseViewHolder holder, CardSectorInfo item) {
                 holder.setText(R.id.sector_item_title, "扇区：" + item.getIndex());
                 // Indexes 0 to 2 are the block rows and index 3 is the key row, so a shorter array
                 // throws here.
@@ -165,9 +166,9 @@ public class CardDetailActivity extends BaseActivity {
                 View bg = holder.getView(R.id.sector_item_bg);
                 // The first branch is tested first, so a row that is both first and last gets the
                 // top background.
-                if (sectorAdapter.o().indexOf(item) == 0) {
+                if (sectorAdapter.getData().indexOf(item) == 0) {
                     bg.setBackgroundResource(R.drawable.sector_item_top_bg);
-                } else if (sectorAdapter.o().indexOf(item) == sectors.size() - 1) {
+                } else if (sectorAdapter.getData().indexOf(item) == sectors.size() - 1) {
                     bg.setBackgroundResource(R.drawable.sector_item_bottom_bg);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) bg.getLayoutParams();
                     // Only the last row gets a 20-pixel bottom margin.
@@ -178,7 +179,7 @@ public class CardDetailActivity extends BaseActivity {
                 }
             }
         };
-        sectorAdapter.c(headerView);
+        sectorAdapter.addHeaderView(headerView);
         sectorList.setAdapter(sectorAdapter);
     }
 
@@ -207,7 +208,7 @@ public class CardDetailActivity extends BaseActivity {
         if (!interstitialReady) {
             return;
         }
-        getAdManager().showInterstitial("ad_interstitial_details");
+        getAdManager().showInterstitialAd("ad_interstitial_details", null);
     }
 
     @Override
@@ -237,7 +238,7 @@ public class CardDetailActivity extends BaseActivity {
                     hashMap.remove(mId);
                     MfcInfoStore.saveMfcInfoMap(hashMap);
                 }
-                ToastUtils.r("删除成功！");
+                ToastUtils.showShort("删除成功！");
                 EventBus.getDefault().post(new UpdateCardListEvent());
                 CardDetailActivity.this.finish();
             }
@@ -256,7 +257,7 @@ public class CardDetailActivity extends BaseActivity {
                 dialog.dismiss();
                 // Blank or whitespace-only names are rejected; any other text is stored untrimmed.
                 if (text.trim().isEmpty()) {
-                    ToastUtils.r("名称不可为空");
+                    ToastUtils.showShort("名称不可为空");
                 } else {
                     HashMap<String, MFCInfo> hashMap = MfcInfoStore.getMfcInfoMap();
                     String mId = MiscUtils.bytesToHex(cardInfo.getUID());
@@ -267,7 +268,7 @@ public class CardDetailActivity extends BaseActivity {
                         MfcInfoStore.saveMfcInfoMap(hashMap);
                         TextView textView = headerView.findViewById(R.id.header_card_name);
                         textView.setText(text);
-                        ToastUtils.r("修改成功！");
+                        ToastUtils.showShort("修改成功！");
                     }
                     EventBus.getDefault().post(new UpdateCardListEvent());
                 }

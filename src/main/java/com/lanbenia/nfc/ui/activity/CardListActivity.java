@@ -17,6 +17,8 @@ import app.nfc.MiscUtils;
 import app.store.MfcInfoStore;
 import app.ui.dialog.AgreementDialog;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.lanbenia.nfc.BaseActivity;
 import com.lanbenia.nfc.R;
@@ -44,7 +46,7 @@ public class CardListActivity extends BaseActivity {
     public Context context;
 
     public RecyclerView cardList;
-    public c.e.a.a.a.a_2<MFCInfo, BaseViewHolder> cardAdapter;
+    public BaseQuickAdapter<MFCInfo, BaseViewHolder> cardAdapter;
     public List<MFCInfo> cards = new ArrayList<>();
     public HashMap<String, MFCInfo> cardMap;
     public int[] cardColors = {R.drawable.card_bg1, R.drawable.card_bg2, R.drawable.card_bg3, R.drawable.card_bg4};
@@ -73,7 +75,7 @@ public class CardListActivity extends BaseActivity {
         // Registered after initViews, so an event-driven refreshView always finds the views and
         // the adapter. The base class unregisters in release.
         EventBus.getDefault().register(this);
-        getAdManager().showBanner("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdManager().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
     }
 
     public final void openDetailActivity(MFCInfo item) {
@@ -124,12 +126,12 @@ public class CardListActivity extends BaseActivity {
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         cardList.setLayoutManager(manager);
-        cardAdapter = new c.e.a.a.a.a_2<MFCInfo, BaseViewHolder>(R.layout.item_card_info, cards) {
+        cardAdapter = new BaseQuickAdapter<MFCInfo, BaseViewHolder>(R.layout.item_card_info, cards) {
             @Override
-            public void h(BaseViewHolder holder, MFCInfo item) {
+            public void convert(BaseViewHolder holder, MFCInfo item) {
                 // The value from x is taken modulo 4 to cycle the four backgrounds; for example, 5
                 // gives index 1, which is card_bg2.
-                int pos = cardAdapter.x(item) % cardColors.length;
+                int pos = cardAdapter.getItemPosition(item) % cardColors.length;
                 View bg = holder.getView(R.id.item_card_root);
                 bg.setBackgroundResource(cardColors[pos]);
                 holder.setText(R.id.item_card_name, item.getName());
@@ -152,9 +154,9 @@ public class CardListActivity extends BaseActivity {
             }
         };
         cardList.setAdapter(cardAdapter);
-        cardAdapter.M(new c.e.a.a.a.c.d_2() {
+        cardAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(@NonNull c.e.a.a.a.a_2<?, ?> adapter, @NonNull View view, int position) {
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
                 MFCInfo item = cards.get(position);
                 // Single selection: every card is cleared before the tapped one is marked.
                 for (MFCInfo i : cards) {

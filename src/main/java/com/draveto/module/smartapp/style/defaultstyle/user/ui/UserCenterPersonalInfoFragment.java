@@ -12,7 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.c.a.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import app.common.module.ui.base.BaseFragment;
 import app.common.module.ui.style.defaults.user.api.DeleteAccountResult;
 import app.common.module.ui.style.defaults.user.api.LogoutResult;
@@ -124,11 +126,11 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
         String avatarUrl = UserInfoStore.getAvatar(requireContext());
         // With no stored avatar URL, the image view keeps what the layout sets.
         if (!TextUtils.isEmpty(avatarUrl)) {
-            b_2.t(requireContext())
-                    .p(avatarUrl)
-                    .a(c.c.a.s.f_2.j0(new c.c.a.o.q.d.k()))
-                    .Q(ExtraIds.avatar_placeholder)
-                    .u0(ivAvatar);
+            Glide.with(requireContext())
+                    .load(avatarUrl)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .placeholder(ExtraIds.avatar_placeholder)
+                    .into(ivAvatar);
         }
 
         TextView tvDate = view.findViewById(ViewIds.tv_register_date);

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.Navigation;
 
 import app.common.module.ui.base.BaseFragment;
-import app.privacy.ui.ClickGuard;
+import app.nfc.MiscUtils;
 import app.common.module.ui.style.defaults.user.api.WeChatAuthResult;
 import app.common.module.ui.style.defaults.user.api.UserRequests;
 import app.common.module.ui.style.defaults.user.api.WeChatLoginResult;
@@ -97,7 +97,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
 
     private void onWeChatLoginClick(CheckBox checkBox, View view) {
         // Quick repeated taps are dropped, so only one app-id request starts.
-        if (ClickGuard.isFastClick()) {
+        if (MiscUtils.isFastClick()) {
             return;
         }
         // The agreement must be checked before any request is sent.
