@@ -1,0 +1,5 @@
+package app.ads;
+
+public interface AdInitCallback {
+    void onInit(boolean success);
+}

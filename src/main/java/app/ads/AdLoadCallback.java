@@ -1,0 +1,5 @@
+package app.ads;
+
+public interface AdLoadCallback {
+    void onLoad(boolean success);
+}

@@ -1,0 +1,5 @@
+package app.ads;
+
+public interface AdRewardCallback {
+    void onReward(boolean rewarded);
+}
