@@ -13,7 +13,7 @@ for f in "${files[@]}"; do
   d=$out/aars/$(basename "$f" .aar)
   unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$j" ] && unzip -qo "$j" -d "$out/classes" -x META-INF/MANIFEST.MF module-info.class
+    [ -f "$j" ] && unzip -qo "$j" -d "$out/classes" -x META-INF/MANIFEST.MF module-info.class > /dev/null
   done
   pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -d "$d/res" ]; then

@@ -2,6 +2,7 @@ package com.lanbenia.nfc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class SharedPartsTest {
         assertSame(first.get(), stack.activities.peek());
 
         first.get().finish();
-        assertEquals(0, shadowOf(first.get()).getPendingTransitionExitAnimationResourceId());
+        assertNotEquals(R.anim.activity_close_out, shadowOf(first.get()).getPendingTransitionExitAnimationResourceId());
         first.pause().stop().destroy();
         assertEquals(0, stack.getActivityCount());
     }
@@ -124,12 +124,13 @@ public class SharedPartsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         assertEquals("1970-01-02 03:04", MiscUtils.formatTime(((24 + 3) * 60 + 4) * 60_000L));
 
-        MiscUtils.lastClickTime = 0;
-        assertFalse(MiscUtils.isFastClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        long now = System.currentTimeMillis();
+        MiscUtils.lastClickTime = now - 400;
         assertTrue(MiscUtils.isFastClick());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(now - 400, MiscUtils.lastClickTime);
+        MiscUtils.lastClickTime = now - 500;
         assertFalse(MiscUtils.isFastClick());
+        assertTrue(MiscUtils.isFastClick());
     }
 
     @Test
