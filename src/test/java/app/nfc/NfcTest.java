@@ -185,7 +185,8 @@ public class NfcTest {
 
         menu(a, R.id.action_btn_second);
         reward(a);
-        assertEquals(WirteTagActivity.class.getName(), next(a));
+        WirteTagActivity w = Robolectric.buildActivity(WirteTagActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("家门", text(w.getWindow().getDecorView(), R.id.write_card_name));
 
         menu(a, R.id.action_btn_third);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok));

@@ -266,6 +266,7 @@ public class CardDetailActivity extends BaseActivity {
                     if (hashMap.containsKey(mId)) {
                         hashMap.get(mId).setName(text);
                         MfcInfoStore.saveMfcInfoMap(hashMap);
+                        cardInfo.setName(text);
                         TextView textView = headerView.findViewById(R.id.header_card_name);
                         textView.setText(text);
                         ToastUtils.showShort("修改成功！");
