@@ -133,6 +133,22 @@ public class NfcTest {
     }
 
     @Test
+    public void readLeavesOutSectorsNoDefaultKeyOpens() {
+        FakeMifareCard tag = new FakeMifareCard(hexToBytes(UID));
+        tag.blocks[25] = hexToBytes(DATA);
+        tag.blocks[27] = hexToBytes("A0A1A2A3A4A5FF078069FFFFFFFFFFFF");
+        tag.blocks[31] = hexToBytes(KEYS);
+        ReadTagActivity a = read(tag.present());
+
+        HashMap<Integer, String[]> sectors = MfcInfoStore.getMfcInfoMap().get(UID).getDetailInfo();
+        assertEquals(15, sectors.size());
+        assertEquals(DATA, sectors.get(6)[1]);
+        assertFalse(sectors.containsKey(7));
+        CardDetailActivity d = Robolectric.buildActivity(CardDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(16, d.sectorAdapter.getItemCount());
+    }
+
+    @Test
     public void listSelectsCopiesAndOpens() {
         MfcInfoStore.saveMfcInfo(card("后加", UID, 200, true));
         MfcInfoStore.saveMfcInfo(card("先加", "11223344", 100, true));

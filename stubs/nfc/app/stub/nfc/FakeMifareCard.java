@@ -62,7 +62,7 @@ public class FakeMifareCard extends INfcTag.Default {
         return true;
     }
 
-    /** Auth [0x60|0x61, block, uid4, key6], read [0x30, block], write [0xA0, block, 16 bytes]; failure = result 2. */
+    /** Auth [0x60|0x61, block, uid4, key6], read [0x30, block], write [0xA0, block, 16 bytes]; failure = result 1. */
     @Override
     public TransceiveResult transceive(int handle, byte[] cmd, boolean raw) {
         int op = cmd[0] & 0xff;
@@ -79,6 +79,6 @@ public class FakeMifareCard extends INfcTag.Default {
             blocks[block] = Arrays.copyOfRange(cmd, 2, 18);
             reply = new byte[0];
         }
-        return new TransceiveResult(reply == null ? 2 : 0, reply);
+        return new TransceiveResult(reply == null ? 1 : 0, reply);
     }
 }
