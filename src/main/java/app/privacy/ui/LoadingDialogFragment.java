@@ -18,8 +18,6 @@ public class LoadingDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
-        // 请求结束时由调用方关闭。
-        setCancelable(false);
     }
 
     @Nullable

@@ -234,6 +234,47 @@ public class UserCenterTest {
         assertEquals(List.of(ACTION + "LOGOUT"), broadcasts);
     }
 
+    /** Signs the phone in through the WeChat step: the user centre at personal info. */
+    Activity weChatSignedIn() throws Exception {
+        Activity a = open(1);
+        weChatAnswers(server.issueWeChatCode("小明"));
+        waitFor(() -> at(a) == user_center_personal_info);
+        return a;
+    }
+
+    @Test
+    public void logoutEndsSessionTheServerNoLongerKnows() throws Exception {
+        Activity a = weChatSignedIn();
+        // another sign-in to the same account deletes it
+        String other = server.handle("/user/wechat_login", Map.of("code", server.issueWeChatCode("小明")));
+        server.handle("/user/delete", Map.of("token", other.replaceAll(".*\"token\":\"([^\"]+)\".*", "$1")));
+        assertTrue(server.accounts.isEmpty());
+
+        click(a, btn_logout);
+        confirm();
+        waitFor(a::isFinishing);
+        assertFalse(UserInfoStore.isLoggedIn(app));
+        assertEquals(List.of(ACTION + "LOGOUT"), broadcasts);
+        assertEquals(user_center_wechat_login, at(open(1)));
+    }
+
+    @Test
+    public void backKeyClosesLoadingWhenServerIsUnreachable() throws Exception {
+        Activity a = weChatSignedIn();
+        server.stop();
+        click(a, btn_logout);
+        confirm();
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("网络错误，请稍后重试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText());
+        assertTrue(loading.isShowing());
+        loading.onBackPressed();
+        idle();
+        assertFalse(loading.isShowing());
+        assertTrue(UserInfoStore.isLoggedIn(app));
+    }
+
     /** The register step for a number whose check already passed (no code field). */
     Activity checkedRegister(int mode) {
         Activity a = open(mode);
