@@ -190,16 +190,16 @@ public class NfcTest {
         assertTrue(a.interstitialReady);
 
         for (String[] nameAndToast : new String[][]{{" ", "名称不可为空"}, {"家门", "修改成功！"}}) {
-            menu(a, R.id.action_btn_first);
+            menu(a, R.id.action_btn_second);
             Dialog edit = ShadowDialog.getLatestDialog();
             ((EditText) edit.findViewById(R.id.edit_dialog_edit)).setText(nameAndToast[0]);
-            click(edit.findViewById(R.id.confirm_dialog_cancel));
+            click(edit.findViewById(R.id.confirm_dialog_ok));
             assertEquals(nameAndToast[1], toast());
         }
         assertEquals("家门", MfcInfoStore.getMfcInfoMap().get(UID).getName());
         assertEquals("家门", text(a.headerView, R.id.header_card_name));
 
-        menu(a, R.id.action_btn_second);
+        menu(a, R.id.action_btn_first);
         reward(a);
         WirteTagActivity w = Robolectric.buildActivity(WirteTagActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("家门", text(w.getWindow().getDecorView(), R.id.write_card_name));
@@ -255,8 +255,10 @@ public class NfcTest {
         assertEquals(1, a.sectorAdapter.getItemCount());
         a.showRenameDialog();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_dialog_edit)).setText("改");
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_cancel));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_ok));
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("新", MfcInfoStore.getMfcInfoMap().get(UID).getName());
+        // Without the card or its source the screen only closes.
+        assertTrue(Robolectric.buildActivity(CardDetailActivity.class).setup().get().isFinishing());
     }
 }

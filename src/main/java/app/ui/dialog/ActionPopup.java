@@ -78,10 +78,10 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener {
         this.dismiss();
         switch (v.getId()){
             case R.id.action_btn_first:
-                listener.onSecond();
+                listener.onFirst();
                 break;
             case R.id.action_btn_second:
-                listener.onFirst();
+                listener.onSecond();
                 break;
             case R.id.action_btn_third:
                 listener.onThird();

@@ -43,7 +43,7 @@ public class EditDialog extends Dialog {
                 if (MiscUtils.isFastClick()) {
                     return;
                 }
-                listener.onCancel(EditDialog.this);
+                listener.onConfirm(EditDialog.this,editText.getText().toString());
             }
         });
         TextView cancelButton = findViewById(R.id.confirm_dialog_cancel);
@@ -54,7 +54,7 @@ public class EditDialog extends Dialog {
                 if (MiscUtils.isFastClick()) {
                     return;
                 }
-                listener.onConfirm(EditDialog.this,editText.getText().toString());
+                listener.onCancel(EditDialog.this);
             }
         });
     }

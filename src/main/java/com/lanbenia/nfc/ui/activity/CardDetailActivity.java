@@ -64,6 +64,7 @@ public class CardDetailActivity extends BaseActivity {
         }
         if (cardInfo == null || fromPage == null) {
             finish();
+            return;
         }
         findViewById(R.id.header_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,6 +165,8 @@ public class CardDetailActivity extends BaseActivity {
                 holder.setText(R.id.sector_item_2, item.getData()[2]);
                 holder.setText(R.id.sector_item_key, item.getData()[3]);
                 View bg = holder.getView(R.id.sector_item_bg);
+                // A recycled row may have been the last one, so its bottom margin is cleared first.
+                ((LinearLayout.LayoutParams) bg.getLayoutParams()).setMargins(0, 0, 0, 0);
                 // The first branch is tested first, so a row that is both first and last gets the
                 // top background.
                 if (sectorAdapter.getData().indexOf(item) == 0) {
