@@ -55,9 +55,10 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
 
     /**
      * On success, announces the logout through a local broadcast and then closes the host
-     * activity. On failure nothing else happens here.
+     * activity. The loading dialog is dismissed whatever the outcome.
      */
-    private void handleLogoutResult(boolean success, LogoutResult result) {
+    private void handleLogoutResult(LoadingDialogFragment loadingDialogFragment, boolean success, LogoutResult result) {
+        loadingDialogFragment.dismiss();
         if (success) {
             LocalBroadcastManager.getInstance(requireContext())
                     .sendBroadcast(new Intent("com.draveto.module.smartapp.ACTION_LOGOUT"));
@@ -71,7 +72,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
     private void startLogout(DialogInterface dialog, int which) {
         LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
         loadingDialogFragment.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserRequests.logout(requireActivity(), (aBoolean, result) -> handleLogoutResult(aBoolean, result));
+        UserRequests.logout(requireActivity(), (aBoolean, result) -> handleLogoutResult(loadingDialogFragment, aBoolean, result));
     }
 
     private void onLogoutClick(View view) {

@@ -82,7 +82,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 reportFirstRegistration();
                 Bundle extras = requireActivity().getIntent().getExtras();
                 // 2: hand the login result back to the caller, 3: just close, otherwise go on in the flow
-                int mode = extras.getInt("extra_mode", 1);
+                int mode = extras == null ? 1 : extras.getInt("extra_mode", 1);
                 switch (mode) {
                     case 2:
                         requireActivity()
@@ -255,7 +255,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
                 params.put("time_since_first_open", String.format("%d_hours", minuteSinceFirstOpen / 60));
             }
             // Defaults to "settings" when the caller passed no position.
-            params.put("from_position", requireActivity().getIntent().getExtras().getString("extra_position", "settings"));
+            Bundle extras = requireActivity().getIntent().getExtras();
+            params.put("from_position", extras == null ? "settings" : extras.getString("extra_position", "settings"));
             trackEvent("event_user_center_first_registered", params);
         }
     }

@@ -125,7 +125,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
             handledLoginCodes.add(code);
             Bundle extras = requireActivity().getIntent().getExtras();
             // 2: hand the login result back to the caller, 3: just close, otherwise go on in the flow
-            int mode = extras.getInt("extra_mode", 1);
+            int mode = extras == null ? 1 : extras.getInt("extra_mode", 1);
             switch (mode) {
                 case 2:
                     requireActivity()

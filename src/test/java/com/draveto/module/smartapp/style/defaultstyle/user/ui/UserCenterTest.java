@@ -26,6 +26,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.*;
 
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.security.MessageDigest;
 import java.time.Duration;
@@ -62,9 +63,11 @@ public class UserCenterTest {
         server.stop();
     }
 
+    /** Mode 1 is the default, so it opens with no extras. */
     Activity open(int mode) {
-        return Robolectric.buildActivity(UserCenterActivity.class, new Intent(app, UserCenterActivity.class)
-                .putExtra("extra_mode", mode).putExtra("extra_position", "test")).setup().get();
+        Intent i = new Intent(app, UserCenterActivity.class);
+        if (mode != 1) i.putExtra("extra_mode", mode).putExtra("extra_position", "test");
+        return Robolectric.buildActivity(UserCenterActivity.class, i).setup().get();
     }
 
     static void idle() {
@@ -258,20 +261,33 @@ public class UserCenterTest {
         assertEquals(user_center_wechat_login, at(open(1)));
     }
 
-    @Test
-    public void backKeyClosesLoadingWhenServerIsUnreachable() throws Exception {
-        Activity a = weChatSignedIn();
-        server.stop();
+    /** Starts a logout and returns its loading dialog. */
+    static Dialog logout(Activity a) {
+        MiscUtils.lastClickTime = 0;
         click(a, btn_logout);
         confirm();
         idle();
-        Dialog loading = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void logoutLoadingClosesOnFailureAndOnBackKey() throws Exception {
+        Activity a = weChatSignedIn();
+        server.stop();
+        Dialog loading = logout(a);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("网络错误，请稍后重试", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText());
-        assertTrue(loading.isShowing());
-        loading.onBackPressed();
-        idle();
         assertFalse(loading.isShowing());
+        assertTrue(UserInfoStore.isLoggedIn(app));
+
+        // a server that never answers: the back key closes the waiting dialog
+        try (ServerSocket silent = new ServerSocket(URI.create(app.getString(server_base_url)).getPort())) {
+            Dialog waiting = logout(a);
+            assertTrue(waiting.isShowing());
+            waiting.onBackPressed();
+            idle();
+            assertFalse(waiting.isShowing());
+        }
         assertTrue(UserInfoStore.isLoggedIn(app));
     }
 
