@@ -43,11 +43,12 @@ public class UserCenterTest {
     static final String PHONE = "13800000001", ACTION = "com.draveto.module.smartapp.ACTION_";
     final Context app = RuntimeEnvironment.getApplication();
     final List<String> broadcasts = new ArrayList<>();
+    final int port = URI.create(app.getString(server_base_url)).getPort();
     SignInServer server;
 
     @Before
     public void start() throws Exception {
-        server = SignInServer.start(URI.create(app.getString(server_base_url)).getPort(), null);
+        server = SignInServer.start(port, null);
         MiscUtils.lastClickTime = 0;
         IntentFilter f = new IntentFilter(ACTION + "LOGOUT");
         f.addAction(ACTION + "DELETE_USER");
@@ -281,7 +282,7 @@ public class UserCenterTest {
         assertTrue(UserInfoStore.isLoggedIn(app));
 
         // a server that never answers: the back key closes the waiting dialog
-        try (ServerSocket silent = new ServerSocket(URI.create(app.getString(server_base_url)).getPort())) {
+        try (ServerSocket silent = new ServerSocket(port)) {
             Dialog waiting = logout(a);
             assertTrue(waiting.isShowing());
             waiting.onBackPressed();
