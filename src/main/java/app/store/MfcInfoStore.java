@@ -1,13 +1,15 @@
 package app.store;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
 import app.nfc.MiscUtils;
-import c.f.a.z.a_2;
 
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
+import com.google.gson.reflect.TypeToken;
 
 import com.lanbenia.nfc.data.model.MFCInfo;
 
@@ -15,7 +17,7 @@ import java.util.HashMap;
 
 public class MfcInfoStore {
     public static SPUtils getPrefs(){
-        return SPUtils.getInstance("smart_pref", 0);
+        return SPUtils.getInstance("smart_pref", Context.MODE_PRIVATE);
     }
 
     public static void putString(@NonNull String key, String value){
@@ -34,8 +36,8 @@ public class MfcInfoStore {
         if (StringUtils.isEmpty(json)) {
             return null;
         } else {
-            return (HashMap)GsonUtils.fromJson(json, new a_2<HashMap<String, MFCInfo>>() {
-            }.e());
+            return GsonUtils.fromJson(json, new TypeToken<HashMap<String, MFCInfo>>() {
+            }.getType());
         }
     }
 
