@@ -26,7 +26,7 @@ public class RemoteConfig {
     /**
      * 读取远程配置
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         String stringData = context.getApplicationContext().getSharedPreferences("remote_config", Context.MODE_PRIVATE).getString(key, "");
         // A missing key and an empty value both come back as null.
         return !TextUtils.isEmpty(stringData) ? stringData : null;
@@ -35,7 +35,7 @@ public class RemoteConfig {
     /**
      * 是否包含远程配置
      */
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         // True even when the stored value is empty.
         return context.getApplicationContext().getSharedPreferences("remote_config", Context.MODE_PRIVATE).contains(key);
     }

@@ -106,7 +106,7 @@ public class PrivacyTest {
     public void adsSwitchShownWithAdsConfigStoresTheChoice() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new RemoteConfig(main).saveParams("{\"ads_config\": {\"banner\": 1}}");
-        assertEquals("{\"banner\":1}", RemoteConfig.getString2(app, "ads_config"));
+        assertEquals("{\"banner\":1}", RemoteConfig.getString(app, "ads_config"));
         PreferenceFragmentCompat prefs = openSettings(main);
         SwitchPreference personal = prefs.findPreference("ads_use_personal_info");
         assertTrue(personal.isChecked());
@@ -120,10 +120,10 @@ public class PrivacyTest {
     public void splashFetchesTheServedConfig() throws Exception {
         serve("{\"ads_config\": \"on\", \"empty\": \"\"}");
         runSplash();
-        assertEquals("on", RemoteConfig.getString2(app, "ads_config"));
-        assertNull(RemoteConfig.getString2(app, "empty"));
-        assertTrue(RemoteConfig.contains2(app, "empty"));
-        assertFalse(RemoteConfig.contains2(app, "missing"));
+        assertEquals("on", RemoteConfig.getString(app, "ads_config"));
+        assertNull(RemoteConfig.getString(app, "empty"));
+        assertTrue(RemoteConfig.contains(app, "empty"));
+        assertFalse(RemoteConfig.contains(app, "missing"));
         assertEquals(2, paramCount());
     }
 
@@ -131,11 +131,11 @@ public class PrivacyTest {
     public void failedOrMalformedFetchStillGoesOn() throws Exception {
         serve(null);
         runSplash();
-        assertFalse(RemoteConfig.contains2(app, "param_count"));
+        assertFalse(RemoteConfig.contains(app, "param_count"));
         serve("{\"ads_config\": \"on\",");
         runSplash();
         assertEquals(0, paramCount());
-        assertFalse(RemoteConfig.contains2(app, "ads_config"));
+        assertFalse(RemoteConfig.contains(app, "ads_config"));
     }
 
     @Test

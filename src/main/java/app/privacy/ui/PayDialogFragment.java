@@ -159,7 +159,7 @@ public class PayDialogFragment extends DialogFragment {
     }
 
     public final PayDialogText loadDialogTextFromConfig(Context context, String price) {
-        return parseDialogText(RemoteConfig.getString2(context, "request_vip_permission_config"), price);
+        return parseDialogText(RemoteConfig.getString(context, "request_vip_permission_config"), price);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class PayOrRewardDialogFragment extends DialogFragment {
     }
 
     public final PayOrRewardDialogText loadDialogTextFromConfig(Context context, String price) {
-        return parseDialogText(RemoteConfig.getString2(context, "request_vip_permission_config"), price);
+        return parseDialogText(RemoteConfig.getString(context, "request_vip_permission_config"), price);
     }
 
     @Override

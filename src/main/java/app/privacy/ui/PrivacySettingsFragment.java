@@ -164,7 +164,7 @@ public class PrivacySettingsFragment extends BaseFragment {
             }
             final SwitchPreference useAdsPersonalInfo = findPreference("ads_use_personal_info");
             if (useAdsPersonalInfo != null) {
-                if (!TextUtils.isEmpty(RemoteConfig.getString2(requireContext(), "ads_config"))) {
+                if (!TextUtils.isEmpty(RemoteConfig.getString(requireContext(), "ads_config"))) {
                     useAdsPersonalInfo.setOnPreferenceChangeListener(this::onAdsPersonalInfoChanged);
                 } else {
                     getPreferenceScreen().removePreference(useAdsPersonalInfo);
