@@ -25,10 +25,9 @@ public class RegisterResult extends UserInfoResult {
     }
 
     /**
-     * True when the server wants the SMS code too (the register screen's field that this
-     * makes required is named passwordInput there).
+     * True when the server wants the SMS code too.
      */
-    public boolean needsPassword() {
+    public boolean needsVerifyCode() {
         return needsCode;
     }
 }

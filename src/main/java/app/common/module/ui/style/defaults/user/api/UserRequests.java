@@ -43,7 +43,7 @@ public class UserRequests {
 
     /**
      * Signs in with phone and password, or registers the phone when the code is right. An empty
-     * code for a new phone answers needsPassword() (the server wants the code).
+     * code for a new phone answers needsVerifyCode() (the server wants the code).
      */
     public static void register(Activity activity, String phone, String password, String code, Callback<RegisterResult> cb) {
         post(activity, "/user/register", body("phone", phone, "password", password, "code", code), new RegisterResult(),

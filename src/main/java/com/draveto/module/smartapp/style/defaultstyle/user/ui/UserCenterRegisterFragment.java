@@ -40,11 +40,11 @@ public class UserCenterRegisterFragment extends BaseFragment {
     public String phoneNumber;
     public boolean isCheckPassed;
 
-    public EditText phoneInput;
+    public EditText passwordInput;
     public CheckBox agreeCheckBox;
     public TextView sendCodeButton;
-    public EditText passwordInput;
-    public View passwordLayout;
+    public EditText verifyCodeInput;
+    public View verifyCodeLayout;
 
     public UserCenterRegisterFragment() {
         super(LayoutIds.fragment_user_center_register);
@@ -59,14 +59,14 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     /**
-     * On success, focus moves to passwordInput and the send button is locked for 90 seconds (90000
+     * On success, focus moves to verifyCodeInput and the send button is locked for 90 seconds (90000
      * ms in 1000 ms ticks) until RegisterCountDownTimer enables it again. On failure the button
      * stays enabled.
      */
     private void onSendCodeResult(LoadingDialogFragment loadingDialogFragment, boolean success, VerifyCodeResult result) {
         loadingDialogFragment.dismiss();
         if (success) {
-            passwordInput.requestFocus();
+            verifyCodeInput.requestFocus();
             sendCodeButton.setEnabled(false);
             new RegisterCountDownTimer(this, 90000, 1000).start();
         }
@@ -76,7 +76,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         loadingDialogFragment.dismiss();
         if (success) {
             // A logged-in result ends this screen. Otherwise, when the server asks for more input,
-            // clearing isCheckPassed makes submitRegister require passwordInput from now on.
+            // clearing isCheckPassed makes submitRegister require verifyCodeInput from now on.
             if (result.isLoggedIn()) {
                 // Recorded before any exit, so all three modes below report it.
                 reportFirstRegistration();
@@ -98,9 +98,9 @@ public class UserCenterRegisterFragment extends BaseFragment {
                         break;
                 }
             } else {
-                if (result.needsPassword()) {
+                if (result.needsVerifyCode()) {
                     isCheckPassed = false;
-                    passwordLayout.setVisibility(View.VISIBLE);
+                    verifyCodeLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -129,7 +129,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     /**
-     * Checks run in order: agreement box, then phoneInput, then passwordInput, which is checked
+     * Checks run in order: agreement box, then passwordInput, then verifyCodeInput, which is checked
      * only while isCheckPassed is false. The first failed check shows a dialog and returns without
      * sending a request. Input is trimmed, so whitespace-only counts as empty.
      */
@@ -144,8 +144,8 @@ public class UserCenterRegisterFragment extends BaseFragment {
             return;
         }
 
-        String smsCode = phoneInput.getText().toString().trim();
-        if (TextUtils.isEmpty(smsCode)) {
+        String password = passwordInput.getText().toString().trim();
+        if (TextUtils.isEmpty(password)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(StringIds.empty_password)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -155,10 +155,10 @@ public class UserCenterRegisterFragment extends BaseFragment {
             return;
         }
 
-        String password = "";
+        String smsCode = "";
         if (!isCheckPassed) {
-            password = passwordInput.getText().toString().trim();
-            if (TextUtils.isEmpty(password)) {
+            smsCode = verifyCodeInput.getText().toString().trim();
+            if (TextUtils.isEmpty(smsCode)) {
                 new AlertDialog.Builder(requireActivity())
                         .setMessage(StringIds.empty_verify_code)
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -170,7 +170,7 @@ public class UserCenterRegisterFragment extends BaseFragment {
         }
         LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
         loadingDialogFragment.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserRequests.register(requireActivity(), phoneNumber, smsCode, password, (success, result) -> onRegisterResult(loadingDialogFragment, success, result));
+        UserRequests.register(requireActivity(), phoneNumber, password, smsCode, (success, result) -> onRegisterResult(loadingDialogFragment, success, result));
     }
 
     /**
@@ -197,9 +197,9 @@ public class UserCenterRegisterFragment extends BaseFragment {
     }
 
     public final void initViews(View view) {
-        passwordLayout = view.findViewById(ViewIds.layout_verify_code);
+        verifyCodeLayout = view.findViewById(ViewIds.layout_verify_code);
         // Hidden when the check already passed. onRegisterResult can show it again.
-        passwordLayout.setVisibility(isCheckPassed ? View.GONE : View.VISIBLE);
+        verifyCodeLayout.setVisibility(isCheckPassed ? View.GONE : View.VISIBLE);
 
         EditText etMobile = view.findViewById(ViewIds.et_phone);
         etMobile.setText(phoneNumber);
@@ -207,11 +207,11 @@ public class UserCenterRegisterFragment extends BaseFragment {
         etMobile.setFocusable(false);
         etMobile.setFocusableInTouchMode(false);
 
-        phoneInput = view.findViewById(ViewIds.et_password);
-        phoneInput.requestFocus();
+        passwordInput = view.findViewById(ViewIds.et_password);
+        passwordInput.requestFocus();
 
         agreeCheckBox = view.findViewById(ViewIds.cb_agreement);
-        passwordInput = view.findViewById(ViewIds.et_verify_code);
+        verifyCodeInput = view.findViewById(ViewIds.et_verify_code);
 
         sendCodeButton = view.findViewById(ViewIds.btn_send_code);
         sendCodeButton.setOnClickListener(v -> onSendCodeClick(v));

@@ -30,7 +30,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
     public String phoneNumber;
     public EditText newPasswordInput;
-    public EditText confirmInput;
+    public EditText verifyCodeInput;
     public TextView sendCodeButton;
 
     public UserCenterResetPasswordFragment() {
@@ -53,7 +53,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
     private void onSendCodeResult(LoadingDialogFragment loadingDialogFragment, boolean success, VerifyCodeResult result) {
         loadingDialogFragment.dismiss();
         if (success) {
-            confirmInput.requestFocus();
+            verifyCodeInput.requestFocus();
             sendCodeButton.setEnabled(false);
             new ResetPasswordCountDownTimer(this, 90000, 1000).start();
         }
@@ -101,7 +101,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
             return;
         }
 
-        String smsCode = confirmInput.getText().toString().trim();
+        String smsCode = verifyCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(smsCode)) {
             new AlertDialog.Builder(requireActivity())
                     .setMessage(StringIds.empty_verify_code)
@@ -149,7 +149,7 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
 
         newPasswordInput = view.findViewById(ViewIds.et_password);
 
-        confirmInput = view.findViewById(ViewIds.et_verify_code);
+        verifyCodeInput = view.findViewById(ViewIds.et_verify_code);
 
         sendCodeButton = view.findViewById(ViewIds.btn_send_code);
         sendCodeButton.setOnClickListener(v -> onSendCodeClick(v));
