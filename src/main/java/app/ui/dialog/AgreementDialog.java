@@ -45,7 +45,7 @@ public class AgreementDialog extends Dialog {
             public void onClick(@NonNull View v) {
                 LogUtils.d("xxxx");
                 // The listener starts null. setListener must be called before the link is tapped.
-                AgreementDialog.getListener(AgreementDialog.this).onAgree();
+                listener.onAgree();
             }
         }, urlStrPos, (urlStrPos + "购买链接".length()), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -61,10 +61,6 @@ public class AgreementDialog extends Dialog {
                 AgreementDialog.this.dismiss();
             }
         });
-    }
-
-    public static AgreementListener getListener(AgreementDialog dialog) {
-        return dialog.listener;
     }
 
     public void setListener(AgreementListener listener) {

@@ -24,9 +24,9 @@ public class ResetPasswordCountDownTimer extends CountDownTimer {
         if (fragment.getContext() == null) {
             return;
         }
-        UserCenterResetPasswordFragment.getSendCodeButton(fragment).setEnabled(true);
-        UserCenterResetPasswordFragment.getSendCodeButton(fragment).setText(StringIds.send_code);
-        UserCenterResetPasswordFragment.getSendCodeButton(fragment).setTextColor(UserCenterResetPasswordFragment.resolveThemeColor(fragment, fragment.requireContext(), ArrayIds.code_button_text_color));
+        fragment.sendCodeButton.setEnabled(true);
+        fragment.sendCodeButton.setText(StringIds.send_code);
+        fragment.sendCodeButton.setTextColor(fragment.getThemeColor(fragment.requireContext(), ArrayIds.code_button_text_color));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ResetPasswordCountDownTimer extends CountDownTimer {
             return;
         }
         // Shows whole seconds, so 89500 ms displays as 89.
-        UserCenterResetPasswordFragment.getSendCodeButton(fragment).setText(fragment.getString(StringIds.send_code_countdown, millisUntilFinished / 1000));
-        UserCenterResetPasswordFragment.getSendCodeButton(fragment).setTextColor(fragment.getResources().getColor(android.R.color.darker_gray));
+        fragment.sendCodeButton.setText(fragment.getString(StringIds.send_code_countdown, millisUntilFinished / 1000));
+        fragment.sendCodeButton.setTextColor(fragment.getResources().getColor(android.R.color.darker_gray));
     }
 }

@@ -50,14 +50,6 @@ public class UserCenterRegisterFragment extends BaseFragment {
         super(LayoutIds.fragment_user_center_register);
     }
 
-    public static TextView getSendCodeButton(UserCenterRegisterFragment fragment) {
-        return fragment.sendCodeButton;
-    }
-
-    public static int resolveThemeColor(UserCenterRegisterFragment fragment, Context context, int resId) {
-        return fragment.getThemeColor(context, resId);
-    }
-
     /**
      * On success, focus moves to verifyCodeInput and the send button is locked for 90 seconds (90000
      * ms in 1000 ms ticks) until RegisterCountDownTimer enables it again. On failure the button

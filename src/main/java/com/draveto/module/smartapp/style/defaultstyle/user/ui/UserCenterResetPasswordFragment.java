@@ -37,14 +37,6 @@ public class UserCenterResetPasswordFragment extends BaseFragment {
         super(LayoutIds.fragment_user_center_reset_password);
     }
 
-    public static TextView getSendCodeButton(UserCenterResetPasswordFragment fragment) {
-        return fragment.sendCodeButton;
-    }
-
-    public static int resolveThemeColor(UserCenterResetPasswordFragment fragment, Context context, int resId) {
-        return fragment.getThemeColor(context, resId);
-    }
-
     /**
      * On success, focus moves to the code field and the send button is locked for 90 seconds
      * (90000 ms in 1000 ms ticks) until ResetPasswordCountDownTimer enables it again. On failure

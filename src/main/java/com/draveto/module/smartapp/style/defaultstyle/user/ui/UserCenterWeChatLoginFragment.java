@@ -54,10 +54,6 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
         super(LayoutIds.fragment_user_center_wechat_login);
     }
 
-    public static void dispatchLoginCode(UserCenterWeChatLoginFragment fragment, String code) {
-        fragment.handleLoginCode(code);
-    }
-
     private void onAccountLoginClick(View view) {
         Navigation.findNavController(requireActivity(), ViewIds.nav_host_fragment)
                 .navigate(ViewIds.action_to_account_login);
@@ -164,7 +160,7 @@ public class UserCenterWeChatLoginFragment extends BaseFragment {
                 if (TextUtils.isEmpty(code)) {
                     return;
                 }
-                UserCenterWeChatLoginFragment.dispatchLoginCode(UserCenterWeChatLoginFragment.this, code);
+                handleLoginCode(code);
             }
         };
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(wechatLoginReceiver,
