@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
         adProvider.setActivity(this);
     }
 
-    public AdProvider getAdManager() {
+    public AdProvider getAdProvider() {
         return adProvider;
     }
 

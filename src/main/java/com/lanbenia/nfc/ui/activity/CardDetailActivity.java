@@ -76,8 +76,8 @@ public class CardDetailActivity extends BaseActivity {
         // initViews creates.
         initViews();
         loadSectors();
-        getAdManager().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
-        getAdManager().loadInterstitialAd("ad_interstitial_details", success -> onInterstitialReady(success));
+        getAdProvider().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdProvider().loadInterstitialAd("ad_interstitial_details", success -> onInterstitialReady(success));
     }
 
     public final void loadSectors() {
@@ -211,7 +211,7 @@ public class CardDetailActivity extends BaseActivity {
         if (!interstitialReady) {
             return;
         }
-        getAdManager().showInterstitialAd("ad_interstitial_details", null);
+        getAdProvider().showInterstitialAd("ad_interstitial_details", null);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class CardListActivity extends BaseActivity {
         // Registered after initViews, so an event-driven refreshView always finds the views and
         // the adapter. The base class unregisters in release.
         EventBus.getDefault().register(this);
-        getAdManager().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdProvider().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
     }
 
     public final void openDetailActivity(MFCInfo item) {
