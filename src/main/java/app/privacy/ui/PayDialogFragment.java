@@ -102,7 +102,7 @@ public class PayDialogFragment extends DialogFragment {
 
         if (!TextUtils.isEmpty(dialogText.warning)) {
             ((TextView) view.findViewById(ViewIds.tv_warning)).setText(dialogText.warning);
-            ((TextView) view.findViewById(ViewIds.tv_warning)).setVisibility(View.VISIBLE);
+            view.findViewById(ViewIds.tv_warning).setVisibility(View.VISIBLE);
         }
         view.findViewById(ViewIds.button_pay).setOnClickListener(this::onRequestClicked);
         view.findViewById(ViewIds.button_cancel).setOnClickListener(this::onCancelClicked);

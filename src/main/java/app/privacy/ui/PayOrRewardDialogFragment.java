@@ -102,7 +102,7 @@ public class PayOrRewardDialogFragment extends DialogFragment {
         ((Button) view.findViewById(ViewIds.button_reward)).setText(dialogText.rewardButtonText);
         if (!TextUtils.isEmpty(dialogText.warning)) {
             ((TextView) view.findViewById(ViewIds.tv_warning)).setText(dialogText.warning);
-            ((TextView) view.findViewById(ViewIds.tv_warning)).setVisibility(View.VISIBLE);
+            view.findViewById(ViewIds.tv_warning).setVisibility(View.VISIBLE);
         }
         view.findViewById(ViewIds.button_purchase).setOnClickListener(this::onRequestClicked);
 

@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,8 +48,7 @@ public class ActionPopup extends PopupWindow implements View.OnClickListener {
         this.setHeight(RelativeLayout.LayoutParams.WRAP_CONTENT);
         // A background drawable is set, even a fully transparent one, so that outside touches can
         // dismiss the popup.
-        ColorDrawable drawable = new ColorDrawable(0x00000000);
-        this.setBackgroundDrawable(drawable);
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置获焦
         this.setFocusable(true);
         this.setOutsideTouchable(true);

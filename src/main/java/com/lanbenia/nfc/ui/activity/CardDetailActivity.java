@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class CardDetailActivity extends BaseActivity {
         // initViews creates.
         initViews();
         loadSectors();
-        getAdProvider().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdProvider().showBannerAdById("ad_banner_bottom", findViewById(R.id.ad_view_container));
         getAdProvider().loadInterstitialAd("ad_interstitial_details", success -> onInterstitialReady(success));
     }
 
@@ -86,16 +85,14 @@ public class CardDetailActivity extends BaseActivity {
         // order.
         if (cardInfo.getDetailInfo() != null) {
             for (Map.Entry<Integer, String[]> entry : cardInfo.getDetailInfo().entrySet()) {
-                Integer key = entry.getKey();
-                String[] value = entry.getValue();
-                sectors.add(new CardSectorInfo(key, value));
+                sectors.add(new CardSectorInfo(entry.getKey(), entry.getValue()));
             }
         }
         sectorAdapter.notifyDataSetChanged();
     }
 
     public final void initViews() {
-        moreButton = (ImageView) findViewById(R.id.detail_more_button);
+        moreButton = findViewById(R.id.detail_more_button);
         // Only cards opened from the saved list get the rewrite, rename and delete menu. Any other
         // source hides it.
         if (fromPage.equals("EXTRA_TO_DETAIL_FROM_LIST")) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class CardListActivity extends BaseActivity {
         // Registered after initViews, so an event-driven refreshView always finds the views and
         // the adapter. The base class unregisters in release.
         EventBus.getDefault().register(this);
-        getAdProvider().showBannerAdById("ad_banner_bottom", (ViewGroup) findViewById(R.id.ad_view_container));
+        getAdProvider().showBannerAdById("ad_banner_bottom", findViewById(R.id.ad_view_container));
     }
 
     public final void openDetailActivity(MFCInfo item) {
@@ -129,7 +128,7 @@ public class CardListActivity extends BaseActivity {
         cardAdapter = new BaseQuickAdapter<MFCInfo, BaseViewHolder>(R.layout.item_card_info, cards) {
             @Override
             public void convert(BaseViewHolder holder, MFCInfo item) {
-                // The value from x is taken modulo 4 to cycle the four backgrounds; for example, 5
+                // The item's position is taken modulo 4 to cycle the four backgrounds; for example, 5
                 // gives index 1, which is card_bg2.
                 int pos = cardAdapter.getItemPosition(item) % cardColors.length;
                 View bg = holder.getView(R.id.item_card_root);
@@ -144,7 +143,7 @@ public class CardListActivity extends BaseActivity {
                 } else {
                     holder.getView(R.id.item_border).setVisibility(View.GONE);
                 }
-                ImageView imageView = (ImageView) holder.getView(R.id.item_view_detail);
+                ImageView imageView = holder.getView(R.id.item_view_detail);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -194,8 +193,8 @@ public class CardListActivity extends BaseActivity {
         emptyView = findViewById(R.id.empty_layout);
         readTagButton = findViewById(R.id.empty_read_button);
         listContainer = findViewById(R.id.list_layout_container);
-        cardList = (RecyclerView) findViewById(R.id.card_list);
-        copyButton = (TextView) findViewById(R.id.list_bottom_copy_button);
+        cardList = findViewById(R.id.card_list);
+        copyButton = findViewById(R.id.list_bottom_copy_button);
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,8 +219,7 @@ public class CardListActivity extends BaseActivity {
         boolean showEmpty = true;
         // Reloaded from the store each time, so changes made on other screens appear after an
         // UpdateCardListEvent. A null or empty map shows the empty layout with a read-tag button.
-        HashMap<String, MFCInfo> hashMap = MfcInfoStore.getMfcInfoMap();
-        cardMap = hashMap;
+        cardMap = MfcInfoStore.getMfcInfoMap();
         if (cardMap != null && cardMap.size() != 0) {
             showEmpty = false;
         }
