@@ -52,9 +52,9 @@ public class ActivityStack {
      */
     public void finishActivityOfClass(Class<?> clazz){
         Activity activityFound = null;
-        for(Activity actR : this.activities){
-            if(actR!=null && actR.getClass().equals(clazz)){
-                activityFound = actR;
+        for(Activity activity : this.activities){
+            if(activity!=null && activity.getClass().equals(clazz)){
+                activityFound = activity;
             }
         }
         if(activityFound!=null){

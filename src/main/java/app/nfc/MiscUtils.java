@@ -23,10 +23,10 @@ public class MiscUtils {
     public static String bytesToHex(byte[] data) {
         StringBuilder buf = new StringBuilder();
         if (data != null) {
-            for (Byte byte1 : data) {
+            for (byte b : data) {
                 // Masking gives 0 to 255, so each byte is exactly two uppercase digits: {0x0A, -1}
                 // becomes "0AFF"; null data gives "".
-                buf.append(String.format("%02X", byte1 & 0xff));
+                buf.append(String.format("%02X", b & 0xff));
             }
         }
         return buf.toString();

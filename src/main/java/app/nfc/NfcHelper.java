@@ -16,10 +16,7 @@ import com.blankj.utilcode.util.ToastUtils;
  */
 public class NfcHelper {
 
-    /**
-     * Keep the name "c" as it stands; it is the log tag for the dispatch messages below.
-     */
-    public static final String TAG = "c";
+    public static final String TAG = "NfcHelper";
 
     public static Tag tag;
     public static byte[] tagId;

@@ -233,9 +233,9 @@ public class CardDetailActivity extends BaseActivity {
                 // The store is keyed by the UID as hex. A missing key skips removal, but the
                 // toast, the refresh event and finish still happen.
                 HashMap<String, MFCInfo> hashMap = MfcInfoStore.getMfcInfoMap();
-                String mId = MiscUtils.bytesToHex(cardInfo.getUID());
-                if (hashMap.containsKey(mId)) {
-                    hashMap.remove(mId);
+                String uidHex = MiscUtils.bytesToHex(cardInfo.getUID());
+                if (hashMap.containsKey(uidHex)) {
+                    hashMap.remove(uidHex);
                     MfcInfoStore.saveMfcInfoMap(hashMap);
                 }
                 ToastUtils.showShort("删除成功！");
@@ -260,11 +260,11 @@ public class CardDetailActivity extends BaseActivity {
                     ToastUtils.showShort("名称不可为空");
                 } else {
                     HashMap<String, MFCInfo> hashMap = MfcInfoStore.getMfcInfoMap();
-                    String mId = MiscUtils.bytesToHex(cardInfo.getUID());
+                    String uidHex = MiscUtils.bytesToHex(cardInfo.getUID());
                     // Only saved cards are renamed, yet the refresh event is posted even when the
                     // key is missing.
-                    if (hashMap.containsKey(mId)) {
-                        hashMap.get(mId).setName(text);
+                    if (hashMap.containsKey(uidHex)) {
+                        hashMap.get(uidHex).setName(text);
                         MfcInfoStore.saveMfcInfoMap(hashMap);
                         cardInfo.setName(text);
                         TextView textView = headerView.findViewById(R.id.header_card_name);

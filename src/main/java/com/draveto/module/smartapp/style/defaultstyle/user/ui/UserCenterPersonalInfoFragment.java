@@ -72,7 +72,7 @@ public class UserCenterPersonalInfoFragment extends BaseFragment {
     private void startLogout(DialogInterface dialog, int which) {
         LoadingDialogFragment loadingDialogFragment = new LoadingDialogFragment();
         loadingDialogFragment.show(getChildFragmentManager(), "DefaultStyleLoadingDialog");
-        UserRequests.logout(requireActivity(), (aBoolean, result) -> handleLogoutResult(loadingDialogFragment, aBoolean, result));
+        UserRequests.logout(requireActivity(), (success, result) -> handleLogoutResult(loadingDialogFragment, success, result));
     }
 
     private void onLogoutClick(View view) {
